@@ -51,7 +51,12 @@ public class Encoder {
 
 	private static List<File> findFiles(File dir, FilenameFilter filter) {
 		List<File> files = new ArrayList<>();
-		for (File f : dir.listFiles()) {
+		// listFiles() gives null for a folder that cannot be read or is gone; it is skipped.
+		File[] children = dir.listFiles();
+		if (children == null) {
+			return files;
+		}
+		for (File f : children) {
 			if (f.isDirectory()) {
 				files.addAll(Encoder.findFiles(f, filter));
 			} else if (filter.accept(f, f.getName())) {
