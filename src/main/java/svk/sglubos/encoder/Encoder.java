@@ -51,12 +51,7 @@ public class Encoder {
 
 	private static List<File> findFiles(File dir, FilenameFilter filter) {
 		List<File> files = new ArrayList<>();
-		// listFiles() gives null for a folder that cannot be read or is gone; it is skipped.
-		File[] children = dir.listFiles();
-		if (children == null) {
-			return files;
-		}
-		for (File f : children) {
+		for (File f : dir.listFiles()) {
 			if (f.isDirectory()) {
 				files.addAll(Encoder.findFiles(f, filter));
 			} else if (filter.accept(f, f.getName())) {
