@@ -26,8 +26,8 @@ public class Encoder {
 	 */
 	public static void main(String... args) throws URISyntaxException, IOException {
 		// location of executable jar
-		URL classy = Encoder.class.getProtectionDomain().getCodeSource().getLocation();
-		File dir = new File(classy.toURI());
+		URL location = Encoder.class.getProtectionDomain().getCodeSource().getLocation();
+		File dir = new File(location.toURI());
 		// definition of input encoding
 		Charset inputCharset = Charset.forName(args[0]);
 		// definition of output encoding
